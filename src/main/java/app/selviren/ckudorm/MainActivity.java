@@ -481,6 +481,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void FoodTask(Context context) {
         ThreadTask<String, String> mThread = new ThreadTask<String, String>() {
+            ArrayList<FoodListData> week = new ArrayList<>(); // read in the background, shown in onPostExecute
             @Override
             protected void onPreExecute() {
                 mDialog = new Dialog(context);
@@ -528,10 +529,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         String day = elem.select("th").text();
                         day = day.substring(day.indexOf("["), day.indexOf("]")).replace("[", "").replace("]", "").replace("월", " ").replace("일", "");
-                        String food_time = elem.select("td > ul > li").get(1).html().replaceAll("\\.|\\d", "").replace("&amp;", "&").replace(",", "");
+                        String food_time = elem.select("td > ul > li").get(1).html().replaceAll("[.\\d()]", "").replace("&amp;", "&").replace(",", "");
                         food_time = food_time.replace("<br>", "\n");
 
-                        String food_time2 = elem.select("td > ul > li").get(2).html().replaceAll("\\.|\\d", "").replace("&amp;", "&").replace(",", "");
+                        String food_time2 = elem.select("td > ul > li").get(2).html().replaceAll("[.\\d()]", "").replace("&amp;", "&").replace(",", "");
                         food_time2 = food_time2.split("<br><br>")[0];
                         food_time2 = food_time2.replace("<br>", "\n");
 
@@ -541,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         no_al += elem.select("td > ul > li").get(2).text().replaceAll("[ㄱ-힣]", "") + " ";
                         no_al = no_al.trim();
 
-                        fListData.add(new FoodListData(day, "", food_time, food_time2, no_al));
+                        week.add(new FoodListData(day, "", food_time, food_time2, no_al));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -552,6 +553,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             protected void onPostExecute(String result) {
                 mDialog.dismiss();
+                fListData = week;
                 adapter.notifyDataSetChanged();  // 완료되면 알려주기
                 viewPager.setCurrentItem(dayIndex);
             }
@@ -615,7 +617,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         stuUniv.setText("");
                         stuSubj.setText("");
                         stuMajor.setText("");
-                        stuDorm.setText(list.get(6));
+                        stuDorm.setText(list.get(2));
                         stuFood.setText("");
                     }
                 }

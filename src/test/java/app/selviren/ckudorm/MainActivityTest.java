@@ -3,14 +3,22 @@ package app.selviren.ckudorm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends Site {
@@ -23,5 +31,66 @@ public class MainActivityTest extends Site {
         assertTrue(main.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnLogin).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.infoLayout).getVisibility());
+    }
+
+    @Test
+    public void pagerHoldsTheWeeksMealsOpenAtToday() {
+        MainActivity main = start(MainActivity.class, launcher());
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        waitForTask();
+        assertEquals(7, pager.getAdapter().getCount());
+        assertEquals((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7, pager.getCurrentItem());
+
+        View saturday = (View) pager.getAdapter().instantiateItem(pager, 5);
+        TextView date = saturday.findViewById(R.id.food_date);
+        assertTrue(date.getText().toString().endsWith("일 토요일"));
+        assertEquals(Color.parseColor("#0185d0"), date.getCurrentTextColor());
+        assertEquals("볶음밥 짬뽕국", text(saturday, R.id.food_content_lunch).replaceAll("\\s+", " "));
+        assertEquals("쌀밥 떡국 잡채", text(saturday, R.id.food_content_dinner).replaceAll("\\s+", " "));
+        View sunday = (View) pager.getAdapter().instantiateItem(pager, 6);
+        assertEquals(Color.parseColor("#ce3e51"), ((TextView) sunday.findViewById(R.id.food_date)).getCurrentTextColor());
+        View monday = (View) pager.getAdapter().instantiateItem(pager, 0);
+        assertEquals(Color.BLACK, ((TextView) monday.findViewById(R.id.food_date)).getCurrentTextColor());
+    }
+
+    @Test
+    public void tappingAMealShowsThatDaysAllergensInBlack() {
+        MainActivity main = start(MainActivity.class, launcher());
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        waitForTask();
+        pager.setCurrentItem(0);
+        pager.getChildAt(0).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textView) != null);
+
+        Spanned text = (Spanned) ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView)).getText();
+        String[] lines = text.toString().split("\n");
+        assertEquals(15, lines.length);
+        StringBuilder black = new StringBuilder();
+        for (ForegroundColorSpan span : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
+            assertEquals(Color.BLACK, span.getForegroundColor());
+            black.append(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span))).append(' ');
+        }
+        // Monday's menu names 1, 5, 6, 7, 9 and 10; "1" is also found inside "10"
+        assertEquals("1.난류 5.대두 6.밀 7.고등어 9.새우 10.돼지고기 ", black.toString());
+    }
+
+    @Test
+    public void residentInfoFillsAfterLogin() {
+        MainActivity main = loggedIn("s-kim");
+        View info = main.findViewById(R.id.infoLayout);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.btnLogin).getVisibility());
+        assertEquals("김민수 (20231234) 인문대학 국어국문학과 국어국문학 전공 제1기숙사 301호 주 7일 3식",
+                text(info, R.id.stu_name) + " " + text(info, R.id.stu_number) + " " + text(info, R.id.stu_univ) + " "
+                        + text(info, R.id.stu_subject) + " " + text(info, R.id.stu_major) + " "
+                        + text(info, R.id.stu_dorm) + " " + text(info, R.id.stu_food));
+    }
+
+    @Test
+    public void newcomersShortRowShowsNameNumberAndDorm() {
+        View info = loggedIn("s-new").findViewById(R.id.infoLayout);
+        assertEquals("이신입 (20261001) 제2기숙사 205호 []",
+                text(info, R.id.stu_name) + " " + text(info, R.id.stu_number) + " " + text(info, R.id.stu_dorm)
+                        + " [" + text(info, R.id.stu_univ) + text(info, R.id.stu_major) + text(info, R.id.stu_food) + "]");
     }
 }

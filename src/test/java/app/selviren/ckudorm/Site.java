@@ -4,21 +4,31 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Shared by the tests: MainActivity's static state reset, screens started as the program starts them. */
+/**
+ * Shared by the tests: the stand-in site started, MainActivity's static state reset, and screens
+ * started as the program starts them.
+ */
 public abstract class Site {
 
+    /** Starts the site (once) inside the test's environment, so its TLS uses that environment's providers. */
     @Before
-    public void resetMainActivity() {
+    public void startSiteAndResetMainActivity() throws Exception {
+        site.DormSite.start();
         MainActivity.cookies = null;
         MainActivity.isLogin = false;
         MainActivity.list.clear();
@@ -34,13 +44,41 @@ public abstract class Site {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** MainActivity as LoginActivity leaves it for a resident of the site's data. */
+    static MainActivity loggedIn(String session) {
+        MainActivity.isLogin = true;
+        MainActivity.cookies = "PHPSESSID=" + session;
+        MainActivity main = start(MainActivity.class, launcher());
+        waitFor(() -> !MainActivity.list.isEmpty() && text(main.findViewById(R.id.infoLayout), R.id.stu_name).length() > 0);
+        return main;
+    }
+
+    /** The intent that a drawer item starts. */
+    static Intent drawer(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return Shadows.shadowOf(main).getNextStartedActivity();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** Idles the main looper until the condition holds, as ThreadTask's fetch ends on another thread. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
-            Thread.yield();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
+        ShadowLooper.idleMainLooper();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits until the screen's ThreadTask has closed its progress dialog. */
+    static void waitForTask() {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
