@@ -1,8 +1,10 @@
 package app.selviren.ckudorm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -10,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -92,5 +95,31 @@ public class MainActivityTest extends Site {
         assertEquals("이신입 (20261001) 제2기숙사 205호 []",
                 text(info, R.id.stu_name) + " " + text(info, R.id.stu_number) + " " + text(info, R.id.stu_dorm)
                         + " [" + text(info, R.id.stu_univ) + text(info, R.id.stu_major) + text(info, R.id.stu_food) + "]");
+    }
+
+    @Test
+    public void drawerOpensEachScreenLoginOnlyOnesAskingToLogInFirst() {
+        int[] items = {R.id.nav_score, R.id.nav_apply, R.id.nav_fix, R.id.nav_check, R.id.nav_stayout, R.id.nav_notice, R.id.nav_more};
+        Class<?>[] screens = {ScoreListActivity.class, ApplyActivity.class, FixActivity.class, CheckResultActivity.class,
+                StayOutActivity.class, NoticeActivity.class, InfoActivity.class};
+        MainActivity out = start(MainActivity.class, launcher());
+        for (int i = 0; i < items.length; i++)
+            assertEquals((i < 5 ? LoginActivity.class : screens[i]).getName(), drawer(out, items[i]).getComponent().getClassName());
+
+        MainActivity in = loggedIn("s-kim");
+        for (int i = 0; i < items.length; i++) {
+            Intent intent = drawer(in, items[i]);
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            assertEquals(i < 5 ? "PHPSESSID=s-kim" : null, intent.getStringExtra("cookie"));
+            assertEquals(i == 0 || i == 4 ? "김민수" : null, intent.getStringExtra("stuName"));
+        }
+
+        DrawerLayout drawer = in.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        in.onBackPressed();
+        assertFalse(in.isFinishing());
+        drawer.closeDrawer(GravityCompat.START, false);
+        in.onBackPressed();
+        assertTrue(in.isFinishing());
     }
 }

@@ -3,6 +3,7 @@ package app.selviren.ckudorm;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -57,6 +58,14 @@ public abstract class Site {
     static Intent drawer(MainActivity main, int item) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         return Shadows.shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The latest dialog's title and message, once the main looper has shown it. */
+    static String dialog() {
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        return (title == null || title.length() == 0 ? "" : title.getText() + ": ") + text(dialog.getWindow().getDecorView(), android.R.id.message);
     }
 
     static String text(View view, int id) {
