@@ -22,8 +22,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
-import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -127,10 +127,11 @@ public final class DormSite {
     /** This week, Monday to Sunday, each day with its weekday's breakfast, lunch and dinner. */
     private String meals() {
         StringBuilder rows = new StringBuilder();
-        LocalDate monday = LocalDate.now().minusDays(LocalDate.now().getDayOfWeek().getValue() - 1);
-        for (LocalDate day = monday; day.isBefore(monday.plusWeeks(1)); day = day.plusDays(1)) {
-            rows.append("<tr><th>[").append(day.getMonthValue()).append("월").append(day.getDayOfMonth()).append("일]</th>");
-            for (String meal : data.getProperty("meal." + day.getDayOfWeek().getValue()).split("\\|"))
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -((day.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        for (int weekday = 1; weekday <= 7; weekday++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+            rows.append("<tr><th>[").append(day.get(Calendar.MONTH) + 1).append("월").append(day.get(Calendar.DAY_OF_MONTH)).append("일]</th>");
+            for (String meal : data.getProperty("meal." + weekday).split("\\|"))
                 rows.append("<td><ul><li>").append(meal.trim().replace(" / ", "<br>")).append("</li></ul></td>");
             rows.append("</tr>");
         }

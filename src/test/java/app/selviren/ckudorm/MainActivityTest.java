@@ -2,8 +2,11 @@ package app.selviren.ckudorm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Spanned;
@@ -14,12 +17,16 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.preference.Preference;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.DayOfWeek;
 
 import java.util.Calendar;
 
@@ -121,5 +128,43 @@ public class MainActivityTest extends Site {
         drawer.closeDrawer(GravityCompat.START, false);
         in.onBackPressed();
         assertTrue(in.isFinishing());
+    }
+
+    @Test
+    public void nowFoodNamesTheMealBeingServed() {
+        clockAt(DayOfWeek.TUESDAY, 14, 5);
+        MainActivity main = start(MainActivity.class, launcher());
+        assertEquals(main.getString(R.string.time_lunch_wd), text(main.findViewById(android.R.id.content), R.id.nowFood));
+        clockAt(DayOfWeek.SATURDAY, 14, 5);
+        assertEquals("", main.getFoodTime());
+        clockAt(DayOfWeek.SUNDAY, 12, 30);
+        assertEquals(main.getString(R.string.time_lunch_wk), main.getFoodTime());
+    }
+
+    @Test
+    public void siteItemOpensTheDormSiteInTheBrowser() {
+        Intent site = drawer(start(MainActivity.class, launcher()), R.id.nav_site);
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals("http://dorm.cku.ac.kr/", site.getDataString());
+    }
+
+    @Test
+    public void appInfoShowsTheAppsNameAndVersion() {
+        AppInfoActivity info = start(AppInfoActivity.class, drawer(start(MainActivity.class, launcher()), R.id.nav_info));
+        Preference about = ((PreferenceFragment) info.getSupportFragmentManager().findFragmentById(android.R.id.content))
+                .getPreferenceScreen().getPreference(0);
+        assertEquals(info.getString(R.string.app_name), about.getTitle());
+        assertEquals("버전 " + BuildConfig.VERSION_NAME, about.getSummary());
+    }
+
+    @Test
+    public void withoutThePlayStoreNoUpdateIsOfferedAndAFailedOneIsToldOf() {
+        MainActivity main = start(MainActivity.class, launcher());
+        waitForTask();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        main.onActivityResult(7777, Activity.RESULT_OK, null);
+        assertNull(ShadowToast.getLatestToast());
+        main.onActivityResult(7777, Activity.RESULT_CANCELED, null);
+        assertEquals("업데이트에 실패하였습니다.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +18,15 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.DayOfWeek;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,6 +34,7 @@ import java.util.function.BooleanSupplier;
  * started as the program starts them.
  */
 public abstract class Site {
+    static final TimeZone ZONE = TimeZone.getDefault();
 
     /** Starts the site (once) inside the test's environment, so its TLS uses that environment's providers. */
     @Before
@@ -34,6 +44,21 @@ public abstract class Site {
         MainActivity.isLogin = false;
         MainActivity.list.clear();
         MainActivity.fListData = new ArrayList<>();
+    }
+
+    /** Lets every ThreadTask of the test end here, so that none posts its result into the next test. */
+    @After
+    public void finishTasksAndRestoreClock() {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(ThreadTask.class.getName())));
+        TimeZone.setDefault(ZONE);
+    }
+
+    /** Sets the clock that Calendar reads to the day of this or next week and time given. */
+    static void clockAt(DayOfWeek day, int hour, int minute) {
+        LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
+        LocalDateTime then = now.toLocalDate().with(TemporalAdjusters.nextOrSame(day)).atTime(hour, minute, 30);
+        TimeZone.setDefault(new SimpleTimeZone((int) Duration.between(now, then).toMillis(), "clock"));
     }
 
     static Intent launcher() {
