@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
-
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
