@@ -162,10 +162,15 @@ public final class DormSite {
         return page("<div class=\"middleline\"><table><tbody><tr>" + cells + "</tr></tbody></table></div>");
     }
 
+    /** The resident's points (070300) or stay-outs (070200); none without a resident. */
+    private List<String[]> records(String session, String code) {
+        return session == null ? new ArrayList<>() : list((code.equals("070300") ? "point." : "stayout.") + session);
+    }
+
     /** One page of the resident's points (070300) or stay-outs (070200), links to the other pages. */
     private String records(String session, String code, int page) {
         boolean points = code.equals("070300");
-        List<String[]> records = session == null ? new ArrayList<>() : list((points ? "point." : "stayout.") + session);
+        List<String[]> records = records(session, code);
         StringBuilder rows = new StringBuilder(), links = new StringBuilder();
         for (int n = (page - 1) * PAGE_SIZE + 1; n <= Math.min(page * PAGE_SIZE, records.size()); n++) {
             String[] r = records.get(n - 1);
@@ -191,7 +196,7 @@ public final class DormSite {
     /** The record that registrationNo and seq name, as the rows of its view page. */
     private String view(String session, String code, Map<String, String> query) {
         StringBuilder rows = new StringBuilder();
-        List<String[]> records = session == null ? new ArrayList<>() : list((code.equals("070300") ? "point." : "stayout.") + session);
+        List<String[]> records = records(session, code);
         String seq = query.getOrDefault("seq", "");
         if (session != null && number(session).equals(query.get("registrationNo")) && seq.matches("\\d+")
                 && Integer.parseInt(seq) >= 1 && Integer.parseInt(seq) <= records.size()) {
