@@ -18,8 +18,8 @@ public class DormFoodActivityTest extends Site {
 
     static String meals(DormFoodActivity food) {
         View screen = food.findViewById(android.R.id.content);
-        return (text(screen, R.id.food_content_morning) + " | " + text(screen, R.id.food_content_lunch) + " | "
-                + text(screen, R.id.food_content_dinner)).replaceAll("\\s+", " ");
+        return text(screen, R.id.food_content_morning) + " | " + text(screen, R.id.food_content_lunch) + " | "
+                + text(screen, R.id.food_content_dinner);
     }
 
     @Test
@@ -31,10 +31,10 @@ public class DormFoodActivityTest extends Site {
                 today.get(Calendar.YEAR) + "년 " + (today.get(Calendar.MONTH) + 1) + "월 " + today.get(Calendar.DAY_OF_MONTH) + "일 "));
 
         for (int i = 0; i < 8; i++) food.findViewById(R.id.moveLeft).performClick();
-        assertEquals("쌀밥 북어국 김치 | 잡곡밥 된장찌개 제육볶음 | 쌀밥 미역국 고등어구이", meals(food));
+        assertEquals("쌀밥\n북어국\n김치 | 잡곡밥\n된장찌개\n제육볶음 | 쌀밥\n미역국\n고등어구이", meals(food));
         for (int i = 0; i < 8; i++) food.findViewById(R.id.moveRight).performClick();
-        assertEquals("쌀밥 된장국 김치 | 라면 김밥 | 쌀밥 삼계탕 깍두기", meals(food));
+        assertEquals("쌀밥\n된장국\n김치 | 라면\n김밥 | 쌀밥\n삼계탕\n깍두기", meals(food));
         food.findViewById(R.id.moveLeft).performClick();
-        assertEquals("시리얼 바나나 | 볶음밥 짬뽕국 | 쌀밥 떡국 잡채", meals(food));
+        assertEquals("시리얼\n바나나 | 볶음밥\n짬뽕국 | 쌀밥\n떡국\n잡채", meals(food));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -37,6 +38,7 @@ public class MainActivityTest extends Site {
         MainActivity main = start(MainActivity.class, launcher());
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertEquals(main.getString(R.string.app_name), toolbar.getTitle());
+        assertEquals(main.getColor(R.color.primary_material_dark), ((ColorDrawable) toolbar.getBackground()).getColor());
         assertTrue(main.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnLogin).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.infoLayout).getVisibility());
@@ -54,8 +56,8 @@ public class MainActivityTest extends Site {
         TextView date = saturday.findViewById(R.id.food_date);
         assertTrue(date.getText().toString().endsWith("일 토요일"));
         assertEquals(Color.parseColor("#0185d0"), date.getCurrentTextColor());
-        assertEquals("볶음밥 짬뽕국", text(saturday, R.id.food_content_lunch).replaceAll("\\s+", " "));
-        assertEquals("쌀밥 떡국 잡채", text(saturday, R.id.food_content_dinner).replaceAll("\\s+", " "));
+        assertEquals("볶음밥\n짬뽕국", text(saturday, R.id.food_content_lunch));
+        assertEquals("쌀밥\n떡국\n잡채", text(saturday, R.id.food_content_dinner));
         View sunday = (View) pager.getAdapter().instantiateItem(pager, 6);
         assertEquals(Color.parseColor("#ce3e51"), ((TextView) sunday.findViewById(R.id.food_date)).getCurrentTextColor());
         View monday = (View) pager.getAdapter().instantiateItem(pager, 0);
