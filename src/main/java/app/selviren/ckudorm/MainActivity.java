@@ -47,6 +47,7 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.jsoup.Jsoup;
@@ -202,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (test.length != 0) {
             for (int i = 0; i < test.length; i++) {
-                if (text.contains(test[i].split("\\.")[0])) {
+                if (Arrays.asList(text.split("\\D+")).contains(test[i].split("\\.")[0])) {
                     SpannableStringBuilder ssb = new SpannableStringBuilder(test[i]);
                     ssb.setSpan(new ForegroundColorSpan(Color.BLACK), 0, test[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     textView.append(ssb);

@@ -69,7 +69,7 @@ public class MainActivityTest extends Site {
         MainActivity main = start(MainActivity.class, launcher());
         ViewPager pager = main.findViewById(R.id.viewpager);
         waitForTask();
-        pager.setCurrentItem(0);
+        pager.setCurrentItem(6);
         pager.getChildAt(0).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textView) != null);
 
@@ -81,8 +81,7 @@ public class MainActivityTest extends Site {
             assertEquals(Color.BLACK, span.getForegroundColor());
             black.append(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span))).append(' ');
         }
-        // Monday's menu names 1, 5, 6, 7, 9 and 10; "1" is also found inside "10"
-        assertEquals("1.난류 5.대두 6.밀 7.고등어 9.새우 10.돼지고기 ", black.toString());
+        assertEquals("1.난류 5.대두 6.밀 9.새우 13.닭고기 ", black.toString());
     }
 
     @Test
