@@ -124,7 +124,7 @@ public final class DormSite {
         return "<html><head><meta charset=\"UTF-8\"></head><body>" + content + "</body></html>";
     }
 
-    /** This week, Monday to Sunday, each day with its weekday's breakfast, lunch and dinner. */
+    /** This week, Monday to Sunday, each day with its weekday's meals, under a header row in the table's body. */
     private String meals() {
         StringBuilder rows = new StringBuilder();
         Calendar day = Calendar.getInstance();
@@ -135,8 +135,8 @@ public final class DormSite {
                 rows.append("<td><ul><li>").append(meal.trim().replace(" / ", "<br>")).append("</li></ul></td>");
             rows.append("</tr>");
         }
-        return page("<div class=\"middleline ofh\"><div class=\"table_schedule1 ofh\"><table><thead><tr><th>날짜</th>"
-                + "<th>조식</th><th>중식</th><th>석식</th></tr></thead><tbody>" + rows + "</tbody></table></div></div>");
+        return page("<div class=\"middleline ofh\"><div class=\"table_schedule1 ofh\"><table><tbody><tr><th>날짜</th>"
+                + "<th>조식</th><th>중식</th><th>석식</th></tr>" + rows + "</tbody></table></div></div>");
     }
 
     private String notices() {

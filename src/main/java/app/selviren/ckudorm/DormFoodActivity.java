@@ -105,11 +105,12 @@ public class DormFoodActivity extends AppCompatActivity {
 
                     for (Element e : foodElements) {
                         String date = e.select("th").text();
+                        if (!date.contains("[") || !date.contains("]")) continue; // a header row has no [date]
                         date = date.substring(date.indexOf("["), date.indexOf("]")).replace("[", "").replace("]", "").replace("월", " ").replace("일", "");
 
-                        String morning = e.select("td > ul > li").get(0).html().replace("<br>", "\n").replace("(", "").replace(")", "").replaceAll("[0-9]", "").replace(".", "").replace(",", "");
-                        String lunch = e.select("td > ul > li").get(1).html().replace("<br>", "\n").replace("(", "").replace(")", "").replaceAll("[0-9]", "").replace(".", "").replace(",", "");
-                        String dinner = e.select("td> ul > li").get(2).html().replace("<br>", "\n").replace("(", "").replace(")", "").replaceAll("[0-9]", "").replace(".", "").replace(",", "");
+                        String morning = e.select("td > ul > li").eq(0).html().replace("<br>", "\n").replace("(", "").replace(")", "").replaceAll("[0-9]", "").replace(".", "").replace(",", "");
+                        String lunch = e.select("td > ul > li").eq(1).html().replace("<br>", "\n").replace("(", "").replace(")", "").replaceAll("[0-9]", "").replace(".", "").replace(",", "");
+                        String dinner = e.select("td> ul > li").eq(2).html().replace("<br>", "\n").replace("(", "").replace(")", "").replaceAll("[0-9]", "").replace(".", "").replace(",", "");
 
                         fListData.add(new FoodListData(date, morning, lunch, dinner));
                     }

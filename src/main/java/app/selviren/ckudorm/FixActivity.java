@@ -38,7 +38,7 @@ public class FixActivity extends AppCompatActivity
         web.getSettings().setSaveFormData(true);
         web.getSettings().setDatabaseEnabled(true);
         web.getSettings().setDomStorageEnabled(true);
-        web.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        web.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         web.getSettings().setDatabaseEnabled(true);
         web.getSettings().setBuiltInZoomControls(true);
         web.getSettings().setSupportZoom(true);
@@ -49,9 +49,9 @@ public class FixActivity extends AppCompatActivity
 
                 builder.setMessage("이 사이트의 보안 인증서는 신뢰할 수 없습니다.");
 
-                builder.setPositiveButton("계속", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
 

@@ -74,6 +74,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     static int nowYear;
     static int dayIndex;
     private Dialog mDialog;
+    AppUpdateManager appUpdateManager;
+    InstallStateUpdatedListener installListener;
 
     @Override
     protected void onStop() {
@@ -81,6 +83,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (mDialog != null) {
             mDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        appUpdateManager.unregisterListener(installListener);
     }
 
     LinearLayout foodLayout;
@@ -142,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             FoodTask(this);
         }
 
-        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
 
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener((AppUpdateInfo appUpdateInfo) -> {
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
@@ -159,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        appUpdateManager.registerListener(new InstallStateUpdatedListener() {
+        appUpdateManager.registerListener(installListener = new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(@NonNull InstallState state) {
                 if (state.installStatus() == InstallStatus.DOWNLOADED) {
@@ -311,14 +319,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void checkScore() {
         Intent i = new Intent(MainActivity.this, ScoreListActivity.class);
-        i.putExtra("stuName", list.get(0).split(" ")[0]);
+        i.putExtra("stuName", list.isEmpty() ? "" : list.get(0).split(" ")[0]);
         i.putExtra("cookie", cookies);
         startActivity(i);
     }
 
     public void checkStayOut() {
         Intent i = new Intent(MainActivity.this, StayOutActivity.class);
-        i.putExtra("stuName", list.get(0).split(" ")[0]);
+        i.putExtra("stuName", list.isEmpty() ? "" : list.get(0).split(" ")[0]);
         i.putExtra("cookie", cookies);
         startActivity(i);
     }
@@ -449,7 +457,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            container.invalidate();
+            container.removeView((View) object);
         }
     }
 
@@ -483,9 +491,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void FoodTask(Context context) {
         ThreadTask<String, String> mThread = new ThreadTask<String, String>() {
             ArrayList<FoodListData> week = new ArrayList<>(); // read in the background, shown in onPostExecute
+            Dialog dialog; // this task's spinner; the other task may have replaced mDialog
             @Override
             protected void onPreExecute() {
-                mDialog = new Dialog(context);
+                dialog = mDialog = new Dialog(context);
                 mDialog.setContentView(new ProgressBar(context));
                 mDialog.setCancelable(true); // Back key 로 해제 설정
                 mDialog.setCanceledOnTouchOutside(false); //외부 클릭으로는 종료되지 않음
@@ -529,18 +538,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     for (Element elem : mElementDataSize) {
 
                         String day = elem.select("th").text();
+                        if (!day.contains("[") || !day.contains("]")) continue; // a header row has no [date]
                         day = day.substring(day.indexOf("["), day.indexOf("]")).replace("[", "").replace("]", "").replace("월", " ").replace("일", "");
-                        String food_time = elem.select("td > ul > li").get(1).html().replaceAll("[.\\d()]", "").replace("&amp;", "&").replace(",", "");
+                        String food_time = elem.select("td > ul > li").eq(1).html().replaceAll("[.\\d()]", "").replace("&amp;", "&").replace(",", "");
                         food_time = food_time.replace("<br>", "\n");
 
-                        String food_time2 = elem.select("td > ul > li").get(2).html().replaceAll("[.\\d()]", "").replace("&amp;", "&").replace(",", "");
+                        String food_time2 = elem.select("td > ul > li").eq(2).html().replaceAll("[.\\d()]", "").replace("&amp;", "&").replace(",", "");
                         food_time2 = food_time2.split("<br><br>")[0];
                         food_time2 = food_time2.replace("<br>", "\n");
 
 
-                        String no_al = elem.select("td > ul > li").get(0).text().replaceAll("[ㄱ-힣]", "") + " ";
-                        no_al += elem.select("td > ul > li").get(1).text().replaceAll("[ㄱ-힣]", "") + " ";
-                        no_al += elem.select("td > ul > li").get(2).text().replaceAll("[ㄱ-힣]", "") + " ";
+                        String no_al = elem.select("td > ul > li").eq(0).text().replaceAll("[ㄱ-힣]", "") + " ";
+                        no_al += elem.select("td > ul > li").eq(1).text().replaceAll("[ㄱ-힣]", "") + " ";
+                        no_al += elem.select("td > ul > li").eq(2).text().replaceAll("[ㄱ-힣]", "") + " ";
                         no_al = no_al.trim();
 
                         week.add(new FoodListData(day, "", food_time, food_time2, no_al));
@@ -553,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             protected void onPostExecute(String result) {
-                mDialog.dismiss();
+                dialog.dismiss();
                 fListData = week;
                 adapter.notifyDataSetChanged();  // 완료되면 알려주기
                 viewPager.setCurrentItem(dayIndex);
@@ -564,9 +574,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void DormTask(Context context) {
         ThreadTask<String, String> mThread = new ThreadTask<String, String>() {
+            Dialog dialog; // this task's spinner; the other task may have replaced mDialog
             @Override
             protected void onPreExecute() {
-                mDialog = new Dialog(context);
+                dialog = mDialog = new Dialog(context);
                 mDialog.setContentView(new ProgressBar(context));
                 mDialog.setCancelable(true); // Back key 로 해제 설정
                 mDialog.setCanceledOnTouchOutside(false); //외부 클릭으로는 종료되지 않음
@@ -602,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             protected void onPostExecute(String result) {
-                mDialog.dismiss();
+                dialog.dismiss();
                 if (list.size() != 0) {
                     if (list.size() >= 6 && list.size() < 11) {
                         stuName.setText(list.get(0));

@@ -94,6 +94,8 @@ public class NoticeActivity extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     public void NoticeTask(final Context context){
         new ThreadTask<String, String>() {
+            ArrayList<String> pageTitles = new ArrayList<>(), pageUrls = new ArrayList<>(); // read in the background, shown in onPostExecute
+
             @Override
             protected void onPreExecute() {
                 mDialog = new Dialog(context);
@@ -124,11 +126,11 @@ public class NoticeActivity extends AppCompatActivity {
                     for (Element item : items) {
 
                         if(item.select("td").get(0).text().equals("[공지]")){
-                            titles.add("[공지] "+item.select("td > a").text());
+                            pageTitles.add("[공지] "+item.select("td > a").text());
                         }else{
-                            titles.add(item.select("td > a").text());
+                            pageTitles.add(item.select("td > a").text());
                         }
-                        urls.add(item.select("td > a").attr("href"));
+                        pageUrls.add(item.select("td > a").attr("href"));
 
                     }
 
@@ -141,6 +143,8 @@ public class NoticeActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(String s) {
                 mDialog.dismiss();
+                titles.addAll(pageTitles);
+                urls.addAll(pageUrls);
                 adapter.notifyDataSetChanged();
             }
 

@@ -176,6 +176,7 @@ public class ScoreListActivity extends AppCompatActivity{
         final int[] total = {0};
 
         new ThreadTask<String, String>() {
+            ArrayList<ListData> rows; // read in the background, shown in onPostExecute
 
             @Override
             protected void onPreExecute() {
@@ -185,7 +186,7 @@ public class ScoreListActivity extends AppCompatActivity{
                 mDialog.setCanceledOnTouchOutside(false);
                 mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 mDialog.show();
-                mListData = new ArrayList<>();
+                rows = new ArrayList<>();
             }
 
             @Override
@@ -205,7 +206,7 @@ public class ScoreListActivity extends AppCompatActivity{
                     Elements items = doc.select("div.list_page.bfont.oth > a");
 
                     if(item.isEmpty()){
-                        mListData.add(new ListData("0","-", "20XX.XX.XX"));
+                        rows.add(new ListData("0","-", "20XX.XX.XX"));
 
                     }else{
 
@@ -213,7 +214,7 @@ public class ScoreListActivity extends AppCompatActivity{
                             String div = i.select("td").get(3).text();
                             String content = i.select("td").get(4).text();
                             String date = i.select("td").get(2).text();
-                            mListData.add(new ListData(div, content, date));
+                            rows.add(new ListData(div, content, date));
                         }
 
                         for (Element link : items){
@@ -239,7 +240,7 @@ public class ScoreListActivity extends AppCompatActivity{
                                 String content = i.select("td").get(4).text();
                                 String date = i.select("td").get(2).text();
 
-                                mListData.add(new ListData(div, content, date));
+                                rows.add(new ListData(div, content, date));
                             }
                         }
 
@@ -255,7 +256,8 @@ public class ScoreListActivity extends AppCompatActivity{
             @Override
             protected void onPostExecute(String s) {
                 mDialog.dismiss();
-                if(mListData.size() != 0) {
+                if(rows.size() != 0) {
+                    mListData = rows;
                     listAdapter.notifyDataSetChanged();
                     listView.setAdapter(listAdapter);
 

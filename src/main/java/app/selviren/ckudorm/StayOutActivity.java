@@ -188,6 +188,7 @@ public class StayOutActivity extends AppCompatActivity{
     @SuppressLint("StaticFieldLeak")
     public void StayOutTask(final Context context){
         new ThreadTask<String, String>() {
+            ArrayList<ListData> rows; // read in the background, shown in onPostExecute
 
             @Override
             protected void onPreExecute() {
@@ -197,7 +198,7 @@ public class StayOutActivity extends AppCompatActivity{
                 mDialog.setCanceledOnTouchOutside(false);
                 mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 mDialog.show();
-                mListData = new ArrayList<>();
+                rows = new ArrayList<>();
             }
 
             @Override
@@ -230,14 +231,14 @@ public class StayOutActivity extends AppCompatActivity{
                                     .data("mode", "view")
                                     .post();
 
-                            if(i.select("td").size() < 2){
-                                mListData.add(new ListData("-","외박신청 내역 없음","-","-"));
+                            if(i.select("td").size() < 5){
+                                rows.add(new ListData("-","외박신청 내역 없음","-","-"));
                             } else {
                                 String div = i.select("td").get(2).text();
                                 String content = doc3.select("div.table_view1 > table > tbody > tr").get(3).select("td").text();
                                 String date = i.select("td").get(3).text();
                                 String status = i.select("td").get(4).text();
-                                mListData.add(new ListData(div,content,date,status));
+                                rows.add(new ListData(div,content,date,status));
                             }
 
                         }
@@ -265,12 +266,12 @@ public class StayOutActivity extends AppCompatActivity{
                                 String content = doc3.select("div.table_view1 > table > tbody > tr").get(3).select("td").text();
                                 String date = i.select("td").get(3).text();
                                 String status = i.select("td").get(4).text();
-                                mListData.add(new ListData(div,content,date,status));
+                                rows.add(new ListData(div,content,date,status));
                             }
                         }
 
                     }else{
-                        mListData.add(new ListData("-","-", "20XX.XX.XX","-"));
+                        rows.add(new ListData("-","-", "20XX.XX.XX","-"));
                     }
 
                 } catch (IOException e) {
@@ -282,7 +283,8 @@ public class StayOutActivity extends AppCompatActivity{
             @Override
             protected void onPostExecute(String s) {
                 mDialog.dismiss();
-                if(mListData.size() != 0) {
+                if(rows.size() != 0) {
+                    mListData = rows;
                     listAdapter.notifyDataSetChanged();
                     listView.setAdapter(listAdapter);
                 }

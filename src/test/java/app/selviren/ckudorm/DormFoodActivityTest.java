@@ -32,6 +32,8 @@ public class DormFoodActivityTest extends Site {
 
         for (int i = 0; i < 8; i++) food.findViewById(R.id.moveLeft).performClick();
         assertEquals("쌀밥\n북어국\n김치 | 잡곡밥\n된장찌개\n제육볶음 | 쌀밥\n미역국\n고등어구이", meals(food));
+        for (int i = 0; i < 2; i++) food.findViewById(R.id.moveRight).performClick();
+        assertEquals("쌀밥\n콩나물국\n계란말이 | 비빔밥\n유부장국 | ", meals(food)); // no dinner listed
         for (int i = 0; i < 8; i++) food.findViewById(R.id.moveRight).performClick();
         assertEquals("쌀밥\n된장국\n김치 | 라면\n김밥 | 쌀밥\n삼계탕\n깍두기", meals(food));
         food.findViewById(R.id.moveLeft).performClick();

@@ -51,6 +51,8 @@ public class MainActivityTest extends Site {
         waitForTask();
         assertEquals(7, pager.getAdapter().getCount());
         assertEquals((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7, pager.getCurrentItem());
+        for (int i = 0; i < 7; i++) pager.setCurrentItem(i, false);
+        assertEquals(2, pager.getChildCount()); // Saturday's and Sunday's pages; the others are removed
 
         View saturday = (View) pager.getAdapter().instantiateItem(pager, 5);
         TextView date = saturday.findViewById(R.id.food_date);
@@ -62,6 +64,7 @@ public class MainActivityTest extends Site {
         assertEquals(Color.parseColor("#ce3e51"), ((TextView) sunday.findViewById(R.id.food_date)).getCurrentTextColor());
         View monday = (View) pager.getAdapter().instantiateItem(pager, 0);
         assertEquals(Color.BLACK, ((TextView) monday.findViewById(R.id.food_date)).getCurrentTextColor());
+        assertEquals("", text((View) pager.getAdapter().instantiateItem(pager, 2), R.id.food_content_dinner)); // Wednesday lists none
     }
 
     @Test
@@ -102,6 +105,17 @@ public class MainActivityTest extends Site {
         assertEquals("이신입 (20261001) 제2기숙사 205호 []",
                 text(info, R.id.stu_name) + " " + text(info, R.id.stu_number) + " " + text(info, R.id.stu_dorm)
                         + " [" + text(info, R.id.stu_univ) + text(info, R.id.stu_major) + text(info, R.id.stu_food) + "]");
+    }
+
+    @Test
+    public void anExpiredSessionStillOpensPointsAndStayOuts() {
+        MainActivity.isLogin = true;
+        MainActivity.cookies = "PHPSESSID=expired";
+        MainActivity main = start(MainActivity.class, launcher());
+        waitFor(() -> !taskRunning());
+        assertTrue(MainActivity.list.isEmpty());
+        assertEquals("", drawer(main, R.id.nav_score).getStringExtra("stuName"));
+        assertEquals("", drawer(main, R.id.nav_stayout).getStringExtra("stuName"));
     }
 
     @Test

@@ -15,10 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class NoticeActivityTest extends Site {
 
     @Test
-    public void listsTheBoardAndOpensAPostInTheBrowser() {
+    public void listsTheBoardAndOpensAPostInTheBrowser() throws InterruptedException {
         NoticeActivity notice = start(NoticeActivity.class, drawer(start(MainActivity.class, launcher()), R.id.nav_notice));
-        waitForTask();
         ListView list = notice.findViewById(R.id.listView);
+        waitForBackground();
+        assertEquals(list.getCount(), list.getAdapter().getCount()); // rows change only as the list is told
+        waitForTask();
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("[공지] 동계방학 기숙사 운영 안내", list.getAdapter().getItem(0));
         assertEquals("세탁실 이용 시간 변경", list.getAdapter().getItem(1));

@@ -3,6 +3,7 @@ package app.selviren.ckudorm;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -17,13 +18,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoreListActivityTest extends Site {
 
     static int drawable(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Pull to refresh: while it loads, the list's rows stay as it was told of them (else ListView throws at its next layout). */
+    static void refresh(Activity screen) {
+        ListView list = screen.findViewById(R.id.listView);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(screen.findViewById(R.id.swipe), "mListener").onRefresh();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        waitForTask();
     }
 
     @Test
@@ -47,10 +55,8 @@ public class ScoreListActivityTest extends Site {
         assertEquals(R.drawable.shape_m, drawable(demerit, R.id.imageView));
         assertEquals(R.drawable.thumb_down, drawable(demerit, R.id.thumbIcon));
 
-        score.mListData = new ArrayList<>();
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(score.findViewById(R.id.swipe), "mListener").onRefresh();
-        waitForTask();
-        assertEquals(4, score.mListData.size());
+        refresh(score);
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     @Test

@@ -49,9 +49,18 @@ public abstract class Site {
     /** Lets every ThreadTask of the test end here, so that none posts its result into the next test. */
     @After
     public void finishTasksAndRestoreClock() {
-        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                .noneMatch(frame -> frame.getClassName().startsWith(ThreadTask.class.getName())));
+        waitFor(() -> !taskRunning());
         TimeZone.setDefault(ZONE);
+    }
+
+    static boolean taskRunning() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().startsWith(ThreadTask.class.getName()));
+    }
+
+    /** Waits until the ThreadTasks' background work has ended, their results still queued on the main looper. */
+    static void waitForBackground() throws InterruptedException {
+        for (int i = 0; i < 1000 && taskRunning(); i++) Thread.sleep(10);
     }
 
     /** Sets the clock that Calendar reads to the day of this or next week and time given. */

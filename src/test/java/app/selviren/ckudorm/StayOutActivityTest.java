@@ -31,6 +31,8 @@ public class StayOutActivityTest extends Site {
         assertEquals(R.drawable.shape_cancel + " " + R.drawable.cancel, row(list, 2).split(" \\| ")[3]);
         assertEquals("기간 : 2026.05.01 ~ 2026.05.05 | 대구 본가 (연휴 귀가) | 신청일 : 2026.04.28 | "
                 + R.drawable.shape_waiting + " " + R.drawable.waiting, row(list, 3));
+        ScoreListActivityTest.refresh(stayOut);
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     @Test

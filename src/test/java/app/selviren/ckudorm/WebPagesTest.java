@@ -3,6 +3,7 @@ package app.selviren.ckudorm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest extends Site {
 
-    /** The page loads with JavaScript on; an SSL error asks, and 계속 proceeds, 취소 cancels. */
+    /** The page loads with JavaScript on; an SSL error is told of, and either button cancels the load. */
     static void showsPage(Activity screen, String url) {
         WebView web = screen.findViewById(R.id.web);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
@@ -31,8 +32,8 @@ public class WebPagesTest extends Site {
             assertEquals("이 사이트의 보안 인증서는 신뢰할 수 없습니다.", dialog());
             ShadowDialog.getLatestDialog().findViewById(button).performClick();
             ShadowLooper.idleMainLooper();
-            if (button == android.R.id.button1) verify(handler).proceed();
-            else verify(handler).cancel();
+            verify(handler).cancel();
+            verify(handler, never()).proceed();
         }
     }
 
