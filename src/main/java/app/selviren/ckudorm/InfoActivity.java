@@ -74,7 +74,7 @@ public class InfoActivity extends AppCompatActivity
             }
             case R.id.mores:
             {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://dorm.cku.ac.kr/cont/?code=020100"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://dorm.cku.ac.kr/cont/?code=020100"));
                 startActivity(intent);
                 return true;
             }

@@ -229,7 +229,7 @@ public class LoginActivity extends AppCompatActivity {
         cookiemanager.setAcceptCookie(true);
 
         //API 낮은 단말 색 바꾸기
-        if (Build.VERSION.SDK_INT < 21){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             btn.setTextColor(Color.BLACK);
             newbtn.setTextColor(Color.BLACK);
         }

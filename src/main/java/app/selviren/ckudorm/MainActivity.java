@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         btnLogin = findViewById(R.id.btnLogin);
         myLayout = findViewById(R.id.infoLayout);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             btnLogin.setTextColor(Color.BLACK);
         }
 
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int nowTime = (cal.get(Calendar.HOUR_OF_DAY) * 60) + cal.get(Calendar.MINUTE);
         String time = "";
 
-        if (curDay == 1 || curDay == 7) {
+        if (curDay == Calendar.SUNDAY || curDay == Calendar.SATURDAY) {
             if (nowTime >= 480 && nowTime <= 540) {
                 time = getString(R.string.time_morning_wk);
             } else if (nowTime >= 720 && nowTime <= 810) {
@@ -498,32 +498,32 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 mDialog.setContentView(new ProgressBar(context));
                 mDialog.setCancelable(true); // Back key 로 해제 설정
                 mDialog.setCanceledOnTouchOutside(false); //외부 클릭으로는 종료되지 않음
-                mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // 다이얼로그 투명도
+                mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 다이얼로그 투명도
                 mDialog.show(); // 프로그레스 다이얼로그 보이기
 
                 nowYear = mCalendar.get(Calendar.YEAR);
                 nowDay = mCalendar.get(Calendar.DAY_OF_WEEK);
 
                 switch (nowDay) {
-                    case 1:
+                    case Calendar.SUNDAY:
                         dayIndex = 6;
                         break;
-                    case 2:
+                    case Calendar.MONDAY:
                         dayIndex = 0;
                         break;
-                    case 3:
+                    case Calendar.TUESDAY:
                         dayIndex = 1;
                         break;
-                    case 4:
+                    case Calendar.WEDNESDAY:
                         dayIndex = 2;
                         break;
-                    case 5:
+                    case Calendar.THURSDAY:
                         dayIndex = 3;
                         break;
-                    case 6:
+                    case Calendar.FRIDAY:
                         dayIndex = 4;
                         break;
-                    case 7:
+                    case Calendar.SATURDAY:
                         dayIndex = 5;
                         break;
                 }
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 mDialog.setContentView(new ProgressBar(context));
                 mDialog.setCancelable(true); // Back key 로 해제 설정
                 mDialog.setCanceledOnTouchOutside(false); //외부 클릭으로는 종료되지 않음
-                mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // 다이얼로그 투명도
+                mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 다이얼로그 투명도
                 mDialog.show(); // 프로그레스 다이얼로그 보이기
             }
 
@@ -645,19 +645,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mCal.set(nowYear, mon - 1, da);
 
         switch (mCal.get(Calendar.DAY_OF_WEEK)) {
-            case 1:
+            case Calendar.SUNDAY:
                 return "일";
-            case 2:
+            case Calendar.MONDAY:
                 return "월";
-            case 3:
+            case Calendar.TUESDAY:
                 return "화";
-            case 4:
+            case Calendar.WEDNESDAY:
                 return "수";
-            case 5:
+            case Calendar.THURSDAY:
                 return "목";
-            case 6:
+            case Calendar.FRIDAY:
                 return "금";
-            case 7:
+            case Calendar.SATURDAY:
                 return "토";
         }
         return null;
