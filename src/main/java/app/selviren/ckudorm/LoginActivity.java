@@ -75,12 +75,12 @@ public class LoginActivity extends AppCompatActivity {
         if(getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        eid = (EditText)findViewById(R.id.textId);
-        epw = (EditText)findViewById(R.id.textPw);
-        btn = (Button)findViewById(R.id.btnLogin);
-        newbtn = (Button)findViewById(R.id.newbieLogin);
-        check = (CheckBox)findViewById(R.id.chkRem);
-        webview = (WebView)findViewById(R.id.webView);
+        eid = findViewById(R.id.textId);
+        epw = findViewById(R.id.textPw);
+        btn = findViewById(R.id.btnLogin);
+        newbtn = findViewById(R.id.newbieLogin);
+        check = findViewById(R.id.chkRem);
+        webview = findViewById(R.id.webView);
 
         webview.setVisibility(View.GONE);
 
@@ -290,11 +290,10 @@ public class LoginActivity extends AppCompatActivity {
         alert.setCancelable(false);
         alert.setPositiveButton("확인",null);
         Handler handler = new Handler(Looper.getMainLooper());
-        final AlertDialog.Builder finalAlert = alert;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                finalAlert.show();
+                alert.show();
             }
         });
     }

@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_more) {
             moreInfo();
         } else if (id == R.id.nav_site) {
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(("http://dorm.cku.ac.kr/")));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://dorm.cku.ac.kr/"));
             startActivity(browserIntent);
         } else if (id == R.id.nav_info) {
             Intent app_goto = new Intent(this, AppInfoActivity.class);
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
-            return view == (LinearLayout) o;
+            return view == o;
         }
 
         @NonNull

@@ -58,7 +58,7 @@ public class ScoreListActivity extends AppCompatActivity{
         listAdapter = new ListAdapter(this);
         listView.setAdapter(listAdapter);
 
-        swipe=(SwipeRefreshLayout) findViewById(R.id.swipe);
+        swipe=findViewById(R.id.swipe);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -138,13 +138,13 @@ public class ScoreListActivity extends AppCompatActivity{
                 LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.socre_list_item, null);
 
-                holder.mImg = (ImageView)convertView.findViewById(R.id.imageView);
-                holder.mThumb = (ImageView)convertView.findViewById(R.id.thumbIcon);
-                holder.mDiv = (TextView)convertView.findViewById(R.id.scoreText);
+                holder.mImg = convertView.findViewById(R.id.imageView);
+                holder.mThumb = convertView.findViewById(R.id.thumbIcon);
+                holder.mDiv = convertView.findViewById(R.id.scoreText);
 
-                holder.mContent = (TextView)convertView.findViewById(R.id.textContent);
+                holder.mContent = convertView.findViewById(R.id.textContent);
                 holder.mContent.setSelected(true);
-                holder.mDate = (TextView)convertView.findViewById(R.id.textDate);
+                holder.mDate = convertView.findViewById(R.id.textDate);
 
                 convertView.setTag(holder);
             } else {

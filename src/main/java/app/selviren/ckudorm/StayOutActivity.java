@@ -59,7 +59,7 @@ public class StayOutActivity extends AppCompatActivity{
         listAdapter = new ListAdapter(this);
         listView.setAdapter(listAdapter);
 
-        swipe=(SwipeRefreshLayout) findViewById(R.id.swipe);
+        swipe=findViewById(R.id.swipe);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -152,12 +152,12 @@ public class StayOutActivity extends AppCompatActivity{
                 LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.list_item, null);
 
-                holder.mImg = (ImageView)convertView.findViewById(R.id.imageView);
-                holder.mIcon = (ImageView)convertView.findViewById(R.id.checkIcon);
-                holder.mDiv = (TextView)convertView.findViewById(R.id.textContent);
+                holder.mImg = convertView.findViewById(R.id.imageView);
+                holder.mIcon = convertView.findViewById(R.id.checkIcon);
+                holder.mDiv = convertView.findViewById(R.id.textContent);
                 holder.mDiv.setSelected(true);
-                holder.mContent = (TextView)convertView.findViewById(R.id.dormText);
-                holder.mDate = (TextView)convertView.findViewById(R.id.textDate);
+                holder.mContent = convertView.findViewById(R.id.dormText);
+                holder.mDate = convertView.findViewById(R.id.textDate);
 
                 convertView.setTag(holder);
             } else {
