@@ -205,26 +205,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.allege_dialog, null);
         final TextView textView = view.findViewById(R.id.textView);
 
-        String stuff = (title.split(" "))[0] + "월 " + (title.split(" ")[1] + "일");
-        String[] test = alleges.split("<br>");
+        String date = title.split(" ")[0] + "월 " + title.split(" ")[1] + "일";
+        String[] allegeList = alleges.split("<br>");
 
 
-        if (test.length != 0) {
-            for (int i = 0; i < test.length; i++) {
-                if (Arrays.asList(text.split("\\D+")).contains(test[i].split("\\.")[0])) {
-                    SpannableStringBuilder ssb = new SpannableStringBuilder(test[i]);
-                    ssb.setSpan(new ForegroundColorSpan(Color.BLACK), 0, test[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (allegeList.length != 0) {
+            for (int i = 0; i < allegeList.length; i++) {
+                if (Arrays.asList(text.split("\\D+")).contains(allegeList[i].split("\\.")[0])) {
+                    SpannableStringBuilder ssb = new SpannableStringBuilder(allegeList[i]);
+                    ssb.setSpan(new ForegroundColorSpan(Color.BLACK), 0, allegeList[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     textView.append(ssb);
                     textView.append("\n");
                 } else {
-                    textView.append(test[i]);
+                    textView.append(allegeList[i]);
                     textView.append("\n");
                 }
             }
         }
 
         alert.setView(view);
-        alert.setTitle(stuff + " 알레르기 정보");
+        alert.setTitle(date + " 알레르기 정보");
         alert.setCancelable(false);
         alert.setPositiveButton("확인", null);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -432,12 +432,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
             TextView food_date = v.findViewById(R.id.food_date);
-            TextView food_breakfast = v.findViewById(R.id.food_content_lunch);
-            TextView food_lunch = v.findViewById(R.id.food_content_dinner);
-            String foodDate = (fListData.get(position).mDate.split(" "))[0]; //월
-            String foodWeek = (fListData.get(position).mDate.split(" "))[1]; //일
+            TextView food_lunch = v.findViewById(R.id.food_content_lunch);
+            TextView food_dinner = v.findViewById(R.id.food_content_dinner);
+            String foodMonth = (fListData.get(position).mDate.split(" "))[0]; //월
+            String foodDay = (fListData.get(position).mDate.split(" "))[1]; //일
 
-            String week = getWeek(Integer.parseInt(foodDate), Integer.parseInt(foodWeek));
+            String week = getWeek(Integer.parseInt(foodMonth), Integer.parseInt(foodDay));
 
             if (week.equals("토")) {
                 food_date.setTextColor(Color.parseColor("#0185d0")); //토요일은 파란색
@@ -447,9 +447,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 food_date.setTextColor(Color.BLACK);
             }
 
-            food_date.setText(foodDate + "월 " + foodWeek + "일 " + week + "요일");
-            food_breakfast.setText(fListData.get(position).mLunch);
-            food_lunch.setText(fListData.get(position).mDinner);
+            food_date.setText(foodMonth + "월 " + foodDay + "일 " + week + "요일");
+            food_lunch.setText(fListData.get(position).mLunch);
+            food_dinner.setText(fListData.get(position).mDinner);
 
             container.addView(v);
             return v;
@@ -534,18 +534,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Document doc;
                 try {
                     doc = Jsoup.connect(food_url).timeout(3000).get();
-                    Elements mElementDataSize = doc.select("div.middleline.ofh > div.table_schedule1.ofh > table > tbody > tr");
-                    for (Element elem : mElementDataSize) {
+                    Elements mealRows = doc.select("div.middleline.ofh > div.table_schedule1.ofh > table > tbody > tr");
+                    for (Element elem : mealRows) {
 
                         String day = elem.select("th").text();
                         if (!day.contains("[") || !day.contains("]")) continue; // a header row has no [date]
                         day = day.substring(day.indexOf("["), day.indexOf("]")).replace("[", "").replace("]", "").replace("월", " ").replace("일", "");
-                        String food_time = elem.select("td > ul > li").eq(1).html().replaceAll("[.\\d()]", "").replace("&amp;", "&").replace(",", "");
-                        food_time = food_time.replace("<br>", "\n");
+                        String lunch = elem.select("td > ul > li").eq(1).html().replaceAll("[.\\d()]", "").replace("&amp;", "&").replace(",", "");
+                        lunch = lunch.replace("<br>", "\n");
 
-                        String food_time2 = elem.select("td > ul > li").eq(2).html().replaceAll("[.\\d()]", "").replace("&amp;", "&").replace(",", "");
-                        food_time2 = food_time2.split("<br><br>")[0];
-                        food_time2 = food_time2.replace("<br>", "\n");
+                        String dinner = elem.select("td > ul > li").eq(2).html().replaceAll("[.\\d()]", "").replace("&amp;", "&").replace(",", "");
+                        dinner = dinner.split("<br><br>")[0];
+                        dinner = dinner.replace("<br>", "\n");
 
 
                         String no_al = elem.select("td > ul > li").eq(0).text().replaceAll("[ㄱ-힣]", "") + " ";
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         no_al += elem.select("td > ul > li").eq(2).text().replaceAll("[ㄱ-힣]", "") + " ";
                         no_al = no_al.trim();
 
-                        week.add(new FoodListData(day, "", food_time, food_time2, no_al));
+                        week.add(new FoodListData(day, "", lunch, dinner, no_al));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -599,9 +599,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 .header("Cookie", cookies)
                                 .timeout(2000).get();
 
-                        Elements mElementDataSize = doc.select("div.middleline table tbody > tr > td");
+                        Elements infoCells = doc.select("div.middleline table tbody > tr > td");
 
-                        for (Element elem : mElementDataSize) {
+                        for (Element elem : infoCells) {
                             list.add(elem.text());
                         }
                     }
@@ -639,10 +639,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
 
-    private String getWeek(int mon, int da) {
+    private String getWeek(int month, int day) {
         Calendar mCal = Calendar.getInstance();
 
-        mCal.set(nowYear, mon - 1, da);
+        mCal.set(nowYear, month - 1, day);
 
         switch (mCal.get(Calendar.DAY_OF_WEEK)) {
             case Calendar.SUNDAY:

@@ -203,7 +203,7 @@ public class ScoreListActivity extends AppCompatActivity{
                             .get();
 
                     Elements item = doc.select("div.middleline table > tbody > tr");
-                    Elements items = doc.select("div.list_page.bfont.oth > a");
+                    Elements pageLinks = doc.select("div.list_page.bfont.oth > a");
 
                     if(item.isEmpty()){
                         rows.add(new ListData("0","-", "20XX.XX.XX"));
@@ -217,7 +217,7 @@ public class ScoreListActivity extends AppCompatActivity{
                             rows.add(new ListData(div, content, date));
                         }
 
-                        for (Element link : items){
+                        for (Element link : pageLinks){
 
                             Document doc2 = Jsoup.connect("https://dorm.cku.ac.kr"+link.attr("href"))
                                     .header("Cookie", cookies)

@@ -216,7 +216,7 @@ public class StayOutActivity extends AppCompatActivity{
                             .get();
 
                     Elements item = doc.select("div.middleline table > tbody > tr");
-                    Elements items = doc.select("div.list_page.bfont.oth > a");
+                    Elements pageLinks = doc.select("div.list_page.bfont.oth > a");
 
                     if(!item.isEmpty()){
 
@@ -243,7 +243,7 @@ public class StayOutActivity extends AppCompatActivity{
 
                         }
 
-                        for (Element link : items){
+                        for (Element link : pageLinks){
 
                             Document doc2 = Jsoup.connect("https://dorm.cku.ac.kr"+link.attr("href"))
                                     .header("Cookie", cookies)
