@@ -111,9 +111,9 @@ public class NoticeActivity extends AppCompatActivity {
                 try {
 
                     SSLConnect ssl = new SSLConnect();
-                    int SSLPort = 1000;
-                    int SocketPort = 1000;
-                    ssl.postHttps(notice_url,SSLPort,SocketPort );
+                    int connectTimeout = 1000;
+                    int readTimeout = 1000;
+                    ssl.postHttps(notice_url,connectTimeout,readTimeout );
 
                     Document doc = Jsoup.connect(notice_url)
                             .timeout(2000)

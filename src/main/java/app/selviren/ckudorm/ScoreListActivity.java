@@ -194,9 +194,9 @@ public class ScoreListActivity extends AppCompatActivity{
                 try {
 
                     SSLConnect ssl = new SSLConnect();
-                    int SSLPort = 1000;
-                    int SocketPort = 1000;
-                    ssl.postHttps(score_url,SSLPort,SocketPort );
+                    int connectTimeout = 1000;
+                    int readTimeout = 1000;
+                    ssl.postHttps(score_url,connectTimeout,readTimeout );
 
                     Document doc = Jsoup.connect(score_url)
                             .header("Cookie", cookies)

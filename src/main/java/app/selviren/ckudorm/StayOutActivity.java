@@ -206,9 +206,9 @@ public class StayOutActivity extends AppCompatActivity{
                 try {
 
                     SSLConnect ssl = new SSLConnect();
-                    int SSLPort = 1000;
-                    int SocketPort = 1000;
-                    ssl.postHttps(stay_url,SSLPort,SocketPort );
+                    int connectTimeout = 1000;
+                    int readTimeout = 1000;
+                    ssl.postHttps(stay_url,connectTimeout,readTimeout );
 
 
                     Document doc = Jsoup.connect(stay_url)
